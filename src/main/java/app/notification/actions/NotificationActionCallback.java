@@ -3,7 +3,7 @@ package app.notification.actions;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.session.k;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import me.carda.awesome_notifications.core.AwesomeNotifications;
 import me.carda.awesome_notifications.core.builders.NotificationBuilder;
@@ -13,7 +13,7 @@ import me.carda.awesome_notifications.core.models.NotificationModel;
 
 import text.Strings;
 
-public final class NotificationActionCallback extends k {
+public final class NotificationActionCallback extends MediaSessionCompat.Callback {
     public final NotificationBuilder builder;
     public final Context context;
     public final NotificationChannelModel channelModel;
@@ -34,7 +34,7 @@ public final class NotificationActionCallback extends k {
 
     // Builds the notification action intent for the given key and dispatches it.
     @Override
-    public final void a(String key, Bundle bundle) {
+    public final void onCustomAction(String key, Bundle bundle) {
         // Missing bundle flags read as false, so an action without "enabled" is built but never
         // dispatched.
         boolean enabled = bundle.getBoolean("enabled");

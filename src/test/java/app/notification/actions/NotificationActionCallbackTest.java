@@ -33,7 +33,7 @@ public class NotificationActionCallbackTest {
         bundle.putBoolean("enabled", enabled);
         bundle.putBoolean("autoDismissible", true);
         bundle.putBoolean("showInCompactView", true);
-        new NotificationActionCallback(new NotificationBuilder(), app, new Intent(), new NotificationModel(), new NotificationChannelModel()).a(key, bundle);
+        new NotificationActionCallback(new NotificationBuilder(), app, new Intent(), new NotificationModel(), new NotificationChannelModel()).onCustomAction(key, bundle);
     }
 
     @Test
