@@ -2,7 +2,7 @@ package org.tortano.g1nkgo;
 
 import util.PluginRegistry;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import embedding.EngineState;
 import embedding.FlutterActivityBase;

@@ -6,7 +6,7 @@ import text.ByteHexFormatter;
 import util.ByteArrays;
 import util.Lists;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
 import android.nfc.cardemulation.HostApduService;
