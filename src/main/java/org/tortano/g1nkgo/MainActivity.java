@@ -4,7 +4,6 @@ import util.PluginRegistry;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import embedding.EngineState;
 import embedding.FlutterActivityBase;
 
 import engine.FlutterEngineHandle;
@@ -13,16 +12,15 @@ import plugins.MethodChannelPlugin;
 
 public final class MainActivity extends FlutterActivityBase {
     @Override
-    public final void configureFlutterEngine(FlutterEngineHandle flutterEngineHandle) {
+    public final void configureFlutterEngine(FlutterEngineHandle flutterEngine) {
         // A plugin registered twice could double-handle calls, so generated registration is
         // skipped when the delegate settings ask for it.
-        Intrinsics.checkNotNullParameter(flutterEngineHandle, "flutterEngine");
-        EngineState engineState = delegate;
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         // With no delegate yet, plugins are always registered.
-        if (engineState == null || !engineState.settings.skipPluginRegistration) {
-            PluginRegistry.registerPlugins(flutterEngineHandle);
+        if (delegate == null || !delegate.settings.skipPluginRegistration) {
+            PluginRegistry.registerPlugins(flutterEngine);
         }
         // Added every time, after generated registration, whatever the skip flag says.
-        flutterEngineHandle.plugins.add(new MethodChannelPlugin());
+        flutterEngine.plugins.add(new MethodChannelPlugin());
     }
 }
