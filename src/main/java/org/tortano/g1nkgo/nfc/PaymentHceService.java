@@ -51,7 +51,7 @@ public final class PaymentHceService extends HostApduService {
 
     public static String toHex(byte value) {
         // A negative byte prints as its unsigned value, so -92 gives "A4".
-        return String.format("%02X", Arrays.copyOf(new Object[]{Byte.valueOf(value)}, 1));
+        return String.format("%02X", value);
     }
 
     public static String formatBytes(byte[] data) {
@@ -67,7 +67,6 @@ public final class PaymentHceService extends HostApduService {
         // meanwhile.
         String uri = paymentUri;
         if (uri != null) {
-            long currentTimeMillis = System.currentTimeMillis();
             Log.i("PaymentHceService", "Initializing session with URI: " + uri + " ...");
             Charset charset = StandardCharsets.UTF_8;
             Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
@@ -101,9 +100,9 @@ public final class PaymentHceService extends HostApduService {
     @Override
     public final void onDeactivated(int reason) {
         String reasonName;
-        if (reason == 0) {
+        if (reason == DEACTIVATION_LINK_LOSS) {
             reasonName = "LINK_LOSS";
-        } else if (reason != 1) {
+        } else if (reason != DEACTIVATION_DESELECTED) {
             reasonName = Strings.concat("UNKNOWN(", reason, ")");
         } else {
             reasonName = "DESELECTED";
@@ -112,7 +111,7 @@ public final class PaymentHceService extends HostApduService {
         // A new SELECT is needed before GET_DATA works again. isEmulating is not reset here.
         this.fragments = null;
         Log.d("PaymentHceService", "Session cleared");
-        if (reason == 0) {
+        if (reason == DEACTIVATION_LINK_LOSS) {
             Log.w("PaymentHceService", "⚠ Link lost - reader moved away or timed out");
         }
     }
@@ -247,31 +246,21 @@ public final class PaymentHceService extends HostApduService {
             // can be reached.
             int fragmentIndex = p2 & 255;
             Log.d("PaymentHceService", "Requesting fragment " + fragmentIndex + " of " + currentFragments.size());
-            ArrayList boundsFragments = this.fragments;
-            Intrinsics.checkNotNull(boundsFragments);
-            if (fragmentIndex >= boundsFragments.size()) {
-                ArrayList outOfBoundsFragments = this.fragments;
-                Intrinsics.checkNotNull(outOfBoundsFragments);
-                Log.w("PaymentHceService", "Fragment index out of bounds: " + fragmentIndex + " >= " + outOfBoundsFragments.size());
+            if (fragmentIndex >= currentFragments.size()) {
+                Log.w("PaymentHceService", "Fragment index out of bounds: " + fragmentIndex + " >= " + currentFragments.size());
                 return SW_NOT_FOUND;
             }
-            ArrayList selectedFragments = this.fragments;
-            Intrinsics.checkNotNull(selectedFragments);
-            byte[] fragment = (byte[]) selectedFragments.get(fragmentIndex);
-            ArrayList lastCheckFragments = this.fragments;
-            Intrinsics.checkNotNull(lastCheckFragments);
+            byte[] fragment = (byte[]) currentFragments.get(fragmentIndex);
             byte[] fragmentResponse;
             // The last fragment ends with SW_OK; any earlier one ends with the more-data status.
-            if (fragmentIndex == lastCheckFragments.size() - 1) {
+            if (fragmentIndex == currentFragments.size() - 1) {
                 Log.i("PaymentHceService", "✓ Sending LAST fragment " + fragmentIndex + " (" + fragment.length + " bytes)");
                 fragmentResponse = ByteArrays.plus(fragment, SW_OK);
             } else {
                 Log.i("PaymentHceService", "→ Sending fragment " + fragmentIndex + " (" + fragment.length + " bytes) - more data available");
-                ArrayList remainingFragments = this.fragments;
-                Intrinsics.checkNotNull(remainingFragments);
                 // For index 0 of 3 fragments this gives 2, so the reply is 240 data bytes then 97,
                 // 2.
-                int remaining = (remainingFragments.size() - fragmentIndex) - 1;
+                int remaining = (currentFragments.size() - fragmentIndex) - 1;
                 // 0x61 XX: more data available, XX = number of remaining fragments
                 fragmentResponse = ByteArrays.plus(fragment, new byte[]{97, remaining > 255 ? -1 : (byte) remaining});
             }
