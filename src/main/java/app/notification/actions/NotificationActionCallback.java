@@ -48,11 +48,11 @@ public final class NotificationActionCallback extends MediaSessionCompat.Callbac
         Context context = this.context;
         // Default actions open the app's main activity; every other type goes to the shared action
         // receiver class.
-        Class mainTargetClass = safeEnum == ActionType.Default ? notificationBuilder.getMainTargetClass(context) : AwesomeNotifications.actionReceiverClass;
-        Intent buildNotificationIntentFromNotificationModel = notificationBuilder.buildNotificationIntentFromNotificationModel(this.context, this.intent, actionName, this.model, this.channelModel, safeEnum, mainTargetClass);
+        Class<?> targetClass = safeEnum == ActionType.Default ? notificationBuilder.getMainTargetClass(context) : AwesomeNotifications.actionReceiverClass;
+        Intent buildNotificationIntentFromNotificationModel = notificationBuilder.buildNotificationIntentFromNotificationModel(this.context, this.intent, actionName, this.model, this.channelModel, safeEnum, targetClass);
         // The flag is added only for activity launches, never to broadcast intents.
         if (safeEnum == ActionType.Default) {
-            buildNotificationIntentFromNotificationModel.addFlags(268435456);
+            buildNotificationIntentFromNotificationModel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // Set after the builder runs, so these values replace any same-named extras it may have
         // written.
